@@ -37,12 +37,12 @@ internal class MainScaffoldHomeContent(
             { navController.navigate(route = "reference") { launchSingleTop = true } }
         }
         HomeScreen(
-            displayName = name,
-            onOpenAnalyze = openAnalyze,
-            onOpenTraining = openTraining,
-            onOpenHighlights = openHighlights,
-            onOpenMental = openMental,
-            onOpenReference = openReference,
+            userName = name,
+            onAnalyze = openAnalyze,
+            onTraining = openTraining,
+            onHighlights = openHighlights,
+            onMentalGame = openMental,
+            onLearnFromPros = openReference,
         )
     }
 }

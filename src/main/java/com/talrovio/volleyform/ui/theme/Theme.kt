@@ -10,17 +10,17 @@ import androidx.compose.ui.graphics.Color
  * there is no light variant to keep in sync.
  */
 private val VolleyFormColorScheme = darkColorScheme(
-    primary = VFColors.Primary,
-    secondary = VFColors.Secondary,
-    background = VFColors.BackgroundDark,
-    surface = VFColors.Panel,
-    surfaceVariant = VFColors.Panel2,
-    error = VFColors.Error,
+    primary = VFColors.primary,
+    secondary = VFColors.secondary,
+    background = VFColors.backgroundDark,
+    surface = VFColors.panel,
+    surfaceVariant = VFColors.panel2,
+    error = VFColors.error,
     onPrimary = Color.White,
     onSecondary = Color.Black,
-    onBackground = VFColors.TextPrimary,
-    onSurface = VFColors.TextPrimary,
-    onSurfaceVariant = VFColors.TextSecondary
+    onBackground = VFColors.textPrimary,
+    onSurface = VFColors.textPrimary,
+    onSurfaceVariant = VFColors.textSecondary
 )
 
 @Composable

@@ -25,7 +25,7 @@ internal class HeroDestination(
         // becomes part of the route path, where a raw '/' or '?' would be read as route syntax, so
         // it passes through encodeUrl.
         HeroScreen(
-            model = model,
+            viewModel = model,
             onUpload = remember(navController) {
                 {
                     navController.navigate(route = "upload") {

@@ -23,8 +23,8 @@ internal class ProfileDestination(
         // The callbacks are remembered against navController, so recomposition keeps passing the
         // same lambda instances.
         ProfileScreen(
-            repository = repository,
-            onOpenAchievements = remember(navController) {
+            authRepository = repository,
+            onAchievements = remember(navController) {
                 {
                     navController.navigate(route = "achievements") {
                         // launchSingleTop stops a double tap from pushing achievements, or support
@@ -33,7 +33,7 @@ internal class ProfileDestination(
                     }
                 }
             },
-            onOpenSupport = remember(navController) {
+            onSupport = remember(navController) {
                 {
                     navController.navigate(route = "support") {
                         launchSingleTop = true

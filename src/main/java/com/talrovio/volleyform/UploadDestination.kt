@@ -21,8 +21,8 @@ internal class UploadDestination(
         backStackEntry: NavBackStackEntry,
     ) {
         UploadScreen(
-            model = model,
-            onBack = remember(navController) {
+            viewModel = model,
+            onUploaded = remember(navController) {
                 {
                     // Back is a navigate, not a pop: a new highlights entry goes above this one,
                     // since launchSingleTop only reuses an entry already at the top.

@@ -8,5 +8,5 @@ data class FeedbackItem(
     val category: String,
     val message: String,
     val priority: FeedbackPriority,
-    val frameTimestamp: Double? = null,
+    val timestamp: Double? = null,
 )

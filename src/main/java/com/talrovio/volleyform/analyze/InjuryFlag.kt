@@ -7,5 +7,5 @@ data class InjuryFlag(
     val type: String,
     val severity: RiskLevel,
     val description: String,
-    val frameTimestamp: Double? = null
+    val timestamp: Double? = null
 )

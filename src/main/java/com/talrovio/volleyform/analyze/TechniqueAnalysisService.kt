@@ -140,7 +140,7 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
         return AnalysisResult(
             overallScore = overallScore,
             techniqueScores = scores,
-            injuryRiskAssessment = risk,
+            injuryRisk = risk,
             feedback = feedback
         )
     }
@@ -191,7 +191,7 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
         return AnalysisResult(
             overallScore = overallScore,
             techniqueScores = scores,
-            injuryRiskAssessment = risk,
+            injuryRisk = risk,
             feedback = feedback
         )
     }
@@ -589,7 +589,7 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
         return AnalysisResult(
             overallScore = overallScore,
             techniqueScores = scores,
-            injuryRiskAssessment = risk,
+            injuryRisk = risk,
             feedback = feedback
         )
     }
@@ -765,7 +765,7 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
         return AnalysisResult(
             overallScore = overallScore,
             techniqueScores = scores,
-            injuryRiskAssessment = risk,
+            injuryRisk = risk,
             feedback = feedback
         )
     }

@@ -22,3 +22,11 @@ suspend fun postHighlight(
     }.onSuccess { postState.value = "Posted ✓" }
     .onFailure { postState.value = "Retry" }
 }
+
+/**
+ * Player name, skill and caption joined with " · ", blank parts left out, e.g.
+ * "Alex · Hitting · Match point". Cut to the 120 characters the repository keeps.
+ */
+fun postTitle(settings: CaptureSettings, skill: SkillType, caption: String): String =
+    listOf(settings.lastPlayer, skill.displayName, caption).map { it.trim() }
+        .filter { it.isNotEmpty() }.joinToString(" · ").take(120)

@@ -101,7 +101,7 @@ fun HeroScreen(
                 SkillChip(
                     label = label,
                     selected = selectedSkill == id,
-                    onClick = { viewModel.setSkill(id) }
+                    onClick = { viewModel.selectSkill(id) }
                 )
             }
         }

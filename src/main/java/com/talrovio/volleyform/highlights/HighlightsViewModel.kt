@@ -22,7 +22,7 @@ class HighlightsViewModel(
     /**
      * Starts on the first component of the first SKILLS entry; first() throws if SKILLS is empty.
      */
-    val selectedSkill = MutableStateFlow<String?>(Highlight.SKILLS.first().first)
+    val selectedSkill = MutableStateFlow<String>(Highlight.SKILLS.first().first)
 
     /** Blocked uids (live) — filtered out of both feeds client-side. */
     private val blockedIds = repo.blockedUserIds()

@@ -69,7 +69,7 @@ fun UploadScreen(viewModel: HighlightsViewModel, onUploaded: () -> Unit) {
         )
         Text(
             "Post your best rep. The community votes the top plays onto the leaderboard.",
-            color = VFColors.TextSecondary,
+            color = VFColors.textSecondary,
             modifier = Modifier.fillMaxWidth(),
         )
 
@@ -81,8 +81,8 @@ fun UploadScreen(viewModel: HighlightsViewModel, onUploaded: () -> Unit) {
                 val on = skill == id
                 Surface(
                     shape = RoundedCornerShape(50),
-                    color = if (on) VFColors.Primary else VFColors.Surface,
-                    contentColor = if (on) Color.White else VFColors.TextSecondary,
+                    color = if (on) VFColors.primary else VFColors.panel,
+                    contentColor = if (on) Color.White else VFColors.textSecondary,
                     tonalElevation = if (on) 0.dp else 1.dp,
                     modifier = Modifier.clip(RoundedCornerShape(50)).clickable { skill = id },
                 ) {
@@ -108,13 +108,13 @@ fun UploadScreen(viewModel: HighlightsViewModel, onUploaded: () -> Unit) {
 
         when (val st = state) {
             is UploadState.Uploading -> {
-                LinearProgressIndicator(progress = { st.progress }, modifier = Modifier.fillMaxWidth(), color = VFColors.Primary)
+                LinearProgressIndicator(progress = { st.progress }, modifier = Modifier.fillMaxWidth(), color = VFColors.primary)
                 // Progress is a fraction that toInt truncates, so 0.456 shows as 45%.
-                Text("Uploading… ${(st.progress * 100).toInt()}%", color = VFColors.TextSecondary)
+                Text("Uploading… ${(st.progress * 100).toInt()}%", color = VFColors.textSecondary)
             }
-            is UploadState.Failed -> Text(st.message, color = VFColors.Error)
+            is UploadState.Failed -> Text(st.message, color = VFColors.error)
             is UploadState.Done -> {
-                Text("Posted! 🏐", color = VFColors.Success)
+                Text("Posted! 🏐", color = VFColors.success)
                 // This block runs on every recomposition while the state is Done, so the state has
                 // to move off Done or onUploaded fires again each time.
                 viewModel.resetUpload()
@@ -130,7 +130,7 @@ fun UploadScreen(viewModel: HighlightsViewModel, onUploaded: () -> Unit) {
             onClick = { videoUri?.let { viewModel.upload(ctx, it, title, skill) } },
             enabled = videoUri != null && state !is UploadState.Uploading,
             modifier = Modifier.fillMaxWidth().height(52.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = VFColors.Primary),
+            colors = ButtonDefaults.buttonColors(containerColor = VFColors.primary),
         ) { Text("Upload", fontWeight = FontWeight.Bold) }
     }
 }

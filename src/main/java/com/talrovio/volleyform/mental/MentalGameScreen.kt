@@ -130,6 +130,27 @@ fun MentalGameScreen() {
     }
 }
 
+/**
+ * The day's tip on the same gradient as the Home screen's Mental Game card. The tip's emoji leads
+ * the label, so each day's card is told apart at a glance.
+ */
+@Composable
+private fun FeaturedMentalTip(tip: MentalTip) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(Brush.linearGradient(listOf(Color(0xFF5BA3FF), Color(0xFF8A7CFF))))
+            .padding(16.dp),
+    ) {
+        Text("${tip.emoji}  Tip of the Day", color = Color.White.copy(0.9f), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        Spacer(Modifier.height(8.dp))
+        Text(tip.title, color = Color.White, fontWeight = FontWeight.Bold, fontSize = 18.sp)
+        Spacer(Modifier.height(4.dp))
+        Text(tip.content, color = Color.White.copy(0.9f), fontSize = 14.sp)
+    }
+}
+
 @Composable
 private fun SectionHeader(title: String) {
     // The top padding adds to the LazyColumn's 12dp item spacing, so each section starts with a

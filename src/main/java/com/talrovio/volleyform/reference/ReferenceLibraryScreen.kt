@@ -126,7 +126,7 @@ private fun AthleteCard(athlete: ReferenceAthlete, onClick: () -> Unit) {
         // weight(1f) takes the leftover width, which pins the chevron to the right edge.
         Column(modifier = Modifier.weight(1f)) {
             Text(athlete.name, color = VFColors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-            Text("${athlete.country} · ${athlete.specialty}", color = VFColors.primary, fontSize = 12.sp)
+            Text("${athlete.nationality} · ${athlete.specialty}", color = VFColors.primary, fontSize = 12.sp)
             Text("${athlete.videos.size} videos", color = VFColors.textSecondary, fontSize = 12.sp)
         }
 
@@ -161,7 +161,7 @@ private fun AthleteDetail(athlete: ReferenceAthlete, onBack: () -> Unit) {
 
         item {
             Text(
-                "${athlete.country} · ${athlete.specialty}",
+                "${athlete.nationality} · ${athlete.specialty}",
                 color = VFColors.primary,
                 fontSize = 14.sp,
                 modifier = Modifier.padding(horizontal = 20.dp),

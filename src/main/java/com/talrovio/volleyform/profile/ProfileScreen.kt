@@ -153,7 +153,7 @@ private fun StatCard(label: String, value: String, accent: Color, modifier: Modi
  * onClick.
  */
 @Composable
-private fun ProfileRow(emoji: String, title: String, subtitle: String, onClick: () -> Unit) {
+internal fun ProfileRow(emoji: String, title: String, subtitle: String, onClick: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))

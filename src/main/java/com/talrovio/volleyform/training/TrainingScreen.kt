@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.talrovio.volleyform.profile.ProfileRow
 import com.talrovio.volleyform.ui.theme.VFColors
 
 /**
@@ -54,9 +55,9 @@ fun TrainingScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item { Text("Training", color = VFColors.textPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge) }
-        item { TrainingEntry("🧠", "Mental Game", "Routines, focus, and the next-point mindset", onMentalTraining) }
-        item { TrainingEntry("🎓", "Learn from the Pros", "World-class technique, all 5 skills", onReferenceTraining) }
-        item { TrainingEntry("📚", "Grow Your Knowledge", "Cited sports-science research, in plain language.", onResearchTraining) }
+        item { ProfileRow("🧠", "Mental Game", "Routines, focus, and the next-point mindset", onMentalTraining) }
+        item { ProfileRow("🎓", "Learn from the Pros", "World-class technique, all 5 skills", onReferenceTraining) }
+        item { ProfileRow("📚", "Grow Your Knowledge", "Cited sports-science research, in plain language.", onResearchTraining) }
         item { Text("Drills", modifier = Modifier.padding(top = 10.dp), color = VFColors.textPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge) }
         item { Text("One drill per skill. Tap to watch a pro on YouTube.", color = VFColors.textSecondary, fontSize = 13.sp) }
         items(TRAINING_DRILLS) { DrillCard(it) }
@@ -64,30 +65,7 @@ fun TrainingScreen(
 }
 
 @Composable
-private fun TrainingEntry(emoji: String, title: String, subtitle: String, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(14.dp))
-            .background(VFColors.panel)
-            .clickable(onClick = onClick)
-            .padding(16.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Text(emoji, fontSize = 28.sp)
-        Spacer(Modifier.size(14.dp))
-        Column(modifier = Modifier.weight(1f)) {
-            Text(title, color = VFColors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-            Text(subtitle, color = VFColors.textSecondary, fontSize = 12.sp)
-        }
-        Text("›", color = VFColors.textSecondary, fontSize = 22.sp)
-    }
-}
-
-@Composable
 private fun DrillCard(drill: Drill) {
-    // Composition locals can only be read during composition, so the handler is captured here for
-    // the click lambda below to use.
     val uriHandler = LocalUriHandler.current
     Row(
         modifier = Modifier

@@ -15,6 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
@@ -48,7 +49,7 @@ val TABS = listOf(
 fun TabIcon(tab: NavTab) = Icon(tab.icon, contentDescription = null)
 
 @Composable
-fun TabLabel(tab: NavTab) = Text(tab.label)
+fun TabLabel(tab: NavTab) = Text(tab.label, fontSize = 11.sp, maxLines = 1)
 
 /** Switches tabs the usual way: one copy of each tab, whose state is saved and restored. */
 fun switchTab(navController: NavHostController, route: String) {

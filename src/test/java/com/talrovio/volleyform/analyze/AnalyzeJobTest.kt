@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -83,6 +84,12 @@ class AnalyzeJobTest {
         val saved = runBlocking { AnalysisRepository().history().first() }.single()
         assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, saved.userId)
         assertEquals(listOf(SkillType.Setting, 96, RiskLevel.Low), listOf(saved.skill, saved.overallScore, saved.injuryRisk))
+
+        // Upright hips raise the lean message on each of the 10 frames; it is listed once.
+        rule.onNodeWithText("Analyze another rep").performScrollTo().performClick()
+        analyze("Passing", clip("pass", List(10) { body() }))
+        waitFor("Overall score")
+        rule.onAllNodesWithText("Lean forward slightly - keep weight on balls of your feet").assertCountEquals(1)
 
         rule.onNodeWithText("Analyze another rep").performScrollTo().performClick()
         analyze("Hitting", clip("empty", List(10) { null }))

@@ -35,8 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
-// The profile page does not scroll, and on a 640dp-high screen its lower rows sit under the tab bar.
-@Config(qualifiers = "w360dp-h900dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ProfileTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -66,16 +65,16 @@ class ProfileTest {
         openProfile(Triple("hitting", 70, 1), Triple("setting", 85, 0))
         listOf("Alex Rivera", "AR", "alex.rivera@example.com", "2", "77", "85", "2 of 12 unlocked")
             .forEach { rule.onNodeWithText(it).assertExists() }
-        rule.onNodeWithText("Join the Community").performClick()
+        rule.onNodeWithText("Join the Community").performScrollTo().performClick()
         assertEquals("https://t.me/example_community", openedLink())
-        rule.onNodeWithText("Sign Out").performClick()
+        rule.onNodeWithText("Sign Out").performScrollTo().performClick()
         rule.onNodeWithText("Continue with Google").assertExists()
     }
 
     @Test
     fun achievementsShowEveryBadgeWithProgressFromHistory() {
         openProfile(Triple("hitting", 60, 2), Triple("setting", 75, 1), Triple("serving", 95, 0))
-        rule.onNodeWithText("Achievements").performClick()
+        rule.onNodeWithText("Achievements").performScrollTo().performClick()
         rule.onNodeWithText("5 of 12 unlocked").assertExists()
         val grid = rule.onNode(hasScrollToNodeAction())
         (AchievementType.entries.map { it.displayName } + listOf("3/50", "3/7", "3/30", "3/5"))
@@ -85,7 +84,7 @@ class ProfileTest {
     @Test
     fun supportSendsThroughTheCallableAndShowsFaqAndContacts() {
         openProfile()
-        rule.onNodeWithText("Help & Support").performClick()
+        rule.onNodeWithText("Help & Support").performScrollTo().performClick()
         val send = rule.onNodeWithText("Send message")
         send.assertIsNotEnabled()
         rule.onNodeWithText("Message").performTextInput("Scores look off")
@@ -97,8 +96,8 @@ class ProfileTest {
         send.performClick()
         rule.onNodeWithText("✅ Message sent — we'll get back to you soon.").assertExists()
         val data = FirebaseFunctions.getInstance().calls.single() as Map<*, *>
-        assertEquals(listOf("alex.rivera@example.com", "Support request", "Scores look off"),
-            listOf("email", "subject", "message").map { data[it] })
+        assertEquals(listOf("alex.rivera@example.com", "Support request", "Scores look off", "1.0 (1)"),
+            listOf("email", "subject", "message", "appVersion").map { data[it] })
 
         rule.onNodeWithText("▸ How do I capture a highlight?").performScrollTo().performClick()
         rule.onNodeWithText("Go to Analyze", substring = true).assertExists()

@@ -25,8 +25,9 @@ internal class MainScaffoldRecordContent(
                 // way when this screen leaves.
                 navController.navigate(route = "analyze") {
                     // Inclusive pop removes the record screen, so Back from analyze does not
-                    // reopen the recorder.
+                    // reopen the recorder; single top reuses an analyze entry it was opened from.
                     popUpTo("record") { inclusive = true }
+                    launchSingleTop = true
                 }
             }
         }

@@ -24,9 +24,10 @@ internal class UploadDestination(
             viewModel = model,
             onUploaded = remember(navController) {
                 {
-                    // Back is a navigate, not a pop: a new highlights entry goes above this one,
-                    // since launchSingleTop only reuses an entry already at the top.
+                    // Pops back to the highlights entry that opened upload and reuses it; with
+                    // none on the stack a new one is pushed.
                     navController.navigate(route = "highlights") {
+                        popUpTo("highlights")
                         launchSingleTop = true
                     }
                 }

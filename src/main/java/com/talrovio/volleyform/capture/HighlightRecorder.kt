@@ -92,7 +92,9 @@ class HighlightRecorder(private val context: Context) {
         if (!_isRecording.value || restartAfterFinalize) return
         restartAfterFinalize = true
         _highlightCount.value++
-        Handler(Looper.getMainLooper()).postDelayed({ recording?.stop() }, tailSec * 1000L)
+        // Stops the recording that was running at the press, not one started since.
+        val pressed = recording
+        Handler(Looper.getMainLooper()).postDelayed({ pressed?.stop() }, tailSec * 1000L)
     }
 
     /**
@@ -112,13 +114,16 @@ class HighlightRecorder(private val context: Context) {
      * wanted) and the clip is handed to [onClip] on the main thread.
      */
     private fun onFinalized(file: File) {
-        // The flag is read and cleared together, so a finalize that no highlight caused returns
-        // without trimming.
+        // The flag is read and cleared together, so a finalize that no highlight caused deletes
+        // the file without trimming.
         val startAfter = restartAfterFinalize
         restartAfterFinalize = false
-        if (!startAfter) return
+        if (!startAfter) { file.delete(); return }
+        // Nothing records while the file is trimmed, so a press now is ignored until the restart.
+        _isRecording.value = false
         CoroutineScope(Dispatchers.IO).launch {
             val out = extractLastWindow(file)
+            file.delete()
             withContext(Dispatchers.Main) {
                 // Restarts only after the trim ends. A stop() during trimming clears wantRecording
                 // and prevents the restart.

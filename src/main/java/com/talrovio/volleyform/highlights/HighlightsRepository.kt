@@ -162,9 +162,13 @@ class HighlightsRepository(
     // ── Thumbnail (local frame grab) ─────────────────────────────────────
     internal fun extractThumbnail(context: Context, videoUri: Uri): ByteArray? = try {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(context, videoUri)
-        val frame = retriever.getFrameAtTime(500_000) // 0.5s in
-        retriever.release()
+        // Released even when the source can't be opened or decoded.
+        val frame = try {
+            retriever.setDataSource(context, videoUri)
+            retriever.getFrameAtTime(500_000) // 0.5s in
+        } finally {
+            retriever.release()
+        }
         frame?.let { bmp ->
             val out = ByteArrayOutputStream()
             bmp.compress(Bitmap.CompressFormat.JPEG, 82, out)

@@ -53,7 +53,7 @@ fun ProfileScreen(
     val name = user?.displayName ?: "Player"
     // Takes the first letter of up to two space-separated words, e.g. "ana maria lopez" gives
     // "AM". Empty pieces from repeated spaces add nothing.
-    val initials = name.split(" ").take(2).mapNotNull { it.firstOrNull()?.uppercase() }.joinToString("")
+    val initials = name.split(" ").mapNotNull { it.firstOrNull()?.uppercase() }.take(2).joinToString("")
     // Remembering the flow keeps it from being rebuilt on every recomposition. On an error it
     // falls back to an empty list, so the stats show as having no analyses instead of the screen
     // failing.

@@ -1,5 +1,6 @@
 package com.talrovio.volleyform.profile
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
@@ -153,8 +154,12 @@ fun SupportScreen(onBack: () -> Unit) {
         ) { Text("💬  Join the community on Telegram", color = VFColors.primary) }
         Row(
             modifier = Modifier.fillMaxWidth().clickable {
-                // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
-                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@helpdesk.example")))
+                // ACTION_SENDTO with a mailto URI limits the chooser to email apps. With none
+                // installed nothing opens, and the address stays on screen.
+                try {
+                    context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@helpdesk.example")))
+                } catch (_: ActivityNotFoundException) {
+                }
             }.padding(vertical = 10.dp)
         ) { Text("✉️  support@helpdesk.example", color = VFColors.primary) }
 

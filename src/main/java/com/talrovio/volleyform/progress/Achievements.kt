@@ -103,7 +103,8 @@ object Achievements {
 
     private fun daysBetween(earlier: Date, later: Date): Long {
         val diff = later.time - earlier.time
-        // toDays truncates, so a 47-hour gap counts as 1 day.
-        return TimeUnit.MILLISECONDS.toDays(diff)
+        // Rounded to whole days, so local midnights 23 or 25 hours apart across a daylight-saving
+        // change count as 1 day.
+        return TimeUnit.MILLISECONDS.toDays(diff + TimeUnit.HOURS.toMillis(12))
     }
 }

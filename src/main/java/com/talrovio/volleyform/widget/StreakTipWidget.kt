@@ -50,7 +50,8 @@ class StreakTipWidget : GlanceAppWidget() {
                     .clickable(actionStartActivity(openApp)),
                 verticalAlignment = Alignment.Top
             ) {
-                // A streak of 0 means no open was recorded, so the app name is shown instead.
+                // A streak of 0 means no open was recorded or the streak has broken, so the app
+                // name is shown instead.
                 Text(
                     text = if (streak > 0) "🔥 $streak day streak" else "🏐 VolleyForm",
                     style = TextStyle(

@@ -41,6 +41,9 @@ object StreakTracker {
         return streak
     }
 
+    /** The stored streak while it still holds, i.e. the last open was today or yesterday; else 0. */
     fun currentStreak(context: Context): Int =
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY_STREAK, 0)
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).run {
+            if (getLong(KEY_LAST_DAY, 0L) >= today() - 1) getInt(KEY_STREAK, 0) else 0
+        }
 }

@@ -12,6 +12,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Looper
 import android.view.Surface
 import androidx.camera.video.Recorder
 import androidx.camera.video.VideoCapture
@@ -27,6 +28,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.firestore.FirebaseFirestore
 import com.talrovio.volleyform.MainActivity
@@ -35,6 +37,7 @@ import com.talrovio.volleyform.resetFirebase
 import com.talrovio.volleyform.signInTestUser
 import java.io.File
 import java.nio.ByteBuffer
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,6 +125,9 @@ class RecordHighlightTest {
             shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java).toString())
         rule.onNodeWithText("Full analysis").performClick()
         waitFor("Overall score")
+        // The analyze screen that opened the recorder shows the result; Back leaves it.
+        Espresso.pressBack()
+        rule.onNodeWithText("Overall score").assertDoesNotExist()
     }
 
     @Test
@@ -162,6 +168,43 @@ class RecordHighlightTest {
         settings.lastPlayer = "Sam"
         assertEquals("Sam · Passing · Dig!", postTitle(settings, SkillType.Passing, " Dig! "))
         assertEquals("Sam · Hitting · " + "x".repeat(104), postTitle(settings, SkillType.Hitting, "x".repeat(200)))
+    }
+
+    @Test
+    fun eachHighlightStopsItsOwnRecordingAndNoSourceFileIsLeft() {
+        shadowOf(rule.activity.application).grantPermissions(CAMERA, RECORD_AUDIO)
+        val recorder = HighlightRecorder(rule.activity)
+        recorder.videoCapture = VideoCapture.withOutput(Recorder.Builder().build())
+        val main = shadowOf(Looper.getMainLooper())
+        // With no camera nothing is written, so the current recording's file is filled here.
+        fun fillSource() = (HighlightRecorder::class.java.getDeclaredField("currentFile").apply { isAccessible = true }
+            .get(recorder) as File).writeBytes(ByteArray(8))
+        // One task at a time, so the trim between a highlight's finalize and the restart is seen.
+        fun stepUntilRecording(on: Boolean) = repeat(500) {
+            if (recorder.isRecording != on) { main.runOneTask(); Thread.sleep(10) }
+        }
+
+        recorder.start()
+        fillSource()
+        recorder.captureHighlight()
+        stepUntilRecording(false)
+        recorder.captureHighlight()
+        stepUntilRecording(true)
+        assertEquals(1, recorder.highlightCount)
+
+        // Stopped and restarted within the tail: the late stop leaves the new recording running, so
+        // its highlight finalizes and later presses still count.
+        fillSource()
+        recorder.captureHighlight()
+        recorder.stop()
+        recorder.start()
+        repeat(30) { main.idleFor(Duration.ofMillis(100)); Thread.sleep(10) }
+        recorder.captureHighlight()
+        stepUntilRecording(false)
+        stepUntilRecording(true)
+        recorder.captureHighlight()
+        assertEquals(4, recorder.highlightCount)
+        assertEquals(emptyList<String>(), rule.activity.cacheDir.list()!!.filter { it.startsWith("vf_rec_") })
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.view.descendants
 import androidx.media3.ui.PlayerView
+import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -164,6 +165,9 @@ class HighlightsTest {
         rule.mainClock.autoAdvance = true
         assertEquals(setOf("Uploading… 0%", "Posted! 🏐"), seen)
         rule.onNodeWithText("Recent").assertExists()
+        // The feed is the one that opened upload, so Back leaves it rather than reopening upload.
+        Espresso.pressBack()
+        rule.onNodeWithText("Share a Highlight").assertDoesNotExist()
 
         var docs = emptyList<DocumentSnapshot>()
         v1.collection("highlights").addSnapshotListener { snap, _ -> docs = snap!!.documents }.remove()

@@ -25,7 +25,10 @@ import com.talrovio.volleyform.progress.AchievementType
 import com.talrovio.volleyform.progress.Achievements
 import com.talrovio.volleyform.resetFirebase
 import com.talrovio.volleyform.signInTestUser
+import java.util.Calendar
 import java.util.Date
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -69,6 +72,10 @@ class ProfileTest {
         assertEquals("https://t.me/example_community", openedLink())
         rule.onNodeWithText("Sign Out").performScrollTo().performClick()
         rule.onNodeWithText("Continue with Google").assertExists()
+        // Repeated spaces still leave two initials.
+        signInTestUser(name = "Ana  Maria Lopez")
+        rule.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        rule.onNodeWithText("AM").assertExists()
     }
 
     @Test
@@ -108,6 +115,9 @@ class ProfileTest {
         assertEquals("mailto:support@helpdesk.example", openedLink())
         rule.onNodeWithText("💬  Join the community on Telegram").performScrollTo().performClick()
         assertEquals("https://t.me/sample_team_chat", openedLink())
+        // With no email app the tap opens nothing and the screen stays.
+        shadowOf(rule.activity.application).checkActivities(true)
+        rule.onNodeWithText("✉️  support@helpdesk.example").performScrollTo().performClick().assertExists()
     }
 
     @Test
@@ -121,5 +131,18 @@ class ProfileTest {
         // Newest minus oldest by date, whatever the list order; a decline gives 0.
         assertEquals(18, progress(AchievementType.Improvement25, a(80, 0), a(99, null), a(62, 3)))
         assertEquals(0, progress(AchievementType.Improvement25, a(62, 0), a(80, 3)))
+
+        // Local midnights 23 hours apart, as when daylight saving starts overnight, are one day apart.
+        val saved = TimeZone.getDefault()
+        val start = Calendar.getInstance().apply { add(Calendar.DATE, -2) }
+        try {
+            TimeZone.setDefault(SimpleTimeZone(0, "local", start[Calendar.MONTH], start[Calendar.DATE], 0, 3_600_000,
+                (start[Calendar.MONTH] + 6) % 12, 1, 0, 3_600_000))
+            val noon = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 12) }
+            val days = (0..3).map { a(0, null).copy(createdAt = Timestamp(noon.time)).also { noon.add(Calendar.DATE, -1) } }
+            assertEquals(4, progress(AchievementType.Streak7Days, *days.toTypedArray()))
+        } finally {
+            TimeZone.setDefault(saved)
+        }
     }
 }

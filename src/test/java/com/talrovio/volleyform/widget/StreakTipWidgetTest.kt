@@ -71,5 +71,10 @@ class StreakTipWidgetTest {
         assertEquals(listOf(1, 4, 5, 1, 1), with(StreakTracker) {
             listOf(nextStreak(9, 9, 0), nextStreak(9, 9, 4), nextStreak(8, 9, 4), nextStreak(7, 9, 4), nextStreak(10, 9, 4))
         })
+        // The widget reads a streak whose last open is two days back as broken.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.getSharedPreferences("vf_widget", 0).edit()
+            .putLong("last_day", System.currentTimeMillis() / 86_400_000L - 2).putInt("streak", 4).commit()
+        assertEquals(0, StreakTracker.currentStreak(app))
     }
 }

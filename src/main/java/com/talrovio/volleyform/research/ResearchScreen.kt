@@ -75,7 +75,7 @@ fun ResearchScreen() {
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        item(content = lambda1)
+        item(content = researchHeader)
         // The whole introduction is one lazy item, so it scrolls away with the cards. The 14.dp
         // spacing applies only between lazy items, not between these header texts.
         item {

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 import com.talrovio.volleyform.ui.theme.VFColors
 
 // Header item of the research list
-internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal val researchHeader: @Composable LazyItemScope.() -> Unit = {
     Text("Grow Your Knowledge", Modifier.padding(top = 8.dp), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineLarge)
     Text("Summaries of peer-reviewed sports science \u2014 so you know the \"why\" behind your training. Educational, not medical advice.", Modifier.padding(top = 4.dp), color = VFColors.textSecondary, fontSize = 14.sp)
     Spacer(Modifier.height(6.dp))

@@ -205,6 +205,8 @@ class RecordHighlightTest {
         recorder.captureHighlight()
         assertEquals(4, recorder.highlightCount)
         assertEquals(emptyList<String>(), rule.activity.cacheDir.list()!!.filter { it.startsWith("vf_rec_") })
+        // As leaving the screen does, so no restart reaches the next test.
+        recorder.stop()
     }
 
     @Test

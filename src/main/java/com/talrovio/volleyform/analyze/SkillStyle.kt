@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.SportsVolleyball
 import androidx.compose.material.icons.filled.SwapVert
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import com.talrovio.volleyform.ui.theme.VFColors
 
 /**
  * Visual presentation (gradient + icon) per skill.
@@ -25,12 +26,12 @@ data class SkillStyle(
          */
         fun of(skill: SkillType): SkillStyle = when (skill) {
             SkillType.Setting -> SkillStyle(
-                gradient = listOf(Color(0xFF5BA3FF), Color(0xFF2F7BFF)),
+                gradient = listOf(VFColors.primary, VFColors.primaryDeep),
                 icon = Icons.Filled.PanTool,
                 tagline = "Hands & touch",
             )
             SkillType.Hitting -> SkillStyle(
-                gradient = listOf(Color(0xFFFFB23D), Color(0xFFF57311)),
+                gradient = listOf(VFColors.secondary, Color(0xFFF57311)),
                 icon = Icons.Filled.Bolt,
                 tagline = "Attack & power",
             )
@@ -40,7 +41,7 @@ data class SkillStyle(
                 tagline = "Serve & toss",
             )
             SkillType.Blocking -> SkillStyle(
-                gradient = listOf(Color(0xFF8A7CFF), Color(0xFF4B3FCF)),
+                gradient = listOf(VFColors.lavender, Color(0xFF4B3FCF)),
                 icon = Icons.Filled.Shield,
                 tagline = "Wall & timing",
             )

@@ -67,9 +67,9 @@ fun HomeScreen(
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             // weight is only reachable in RowScope, so each action takes its modifier from here.
             // Equal weights split the row into three equal widths after the 12dp gaps.
-            QuickAction("Analyze", Icons.Filled.Videocam, listOf(Color(0xFF5BA3FF), Color(0xFF2F7BFF)), Modifier.weight(1f), onAnalyze)
+            QuickAction("Analyze", Icons.Filled.Videocam, listOf(VFColors.primary, VFColors.primaryDeep), Modifier.weight(1f), onAnalyze)
             QuickAction("Train", Icons.Filled.PlayCircle, listOf(Color(0xFF2DE2C4), Color(0xFF17A98C)), Modifier.weight(1f), onTraining)
-            QuickAction("Highlights", Icons.Filled.Star, listOf(Color(0xFFFFB23D), Color(0xFFF57311)), Modifier.weight(1f), onHighlights)
+            QuickAction("Highlights", Icons.Filled.Star, listOf(VFColors.secondary, Color(0xFFF57311)), Modifier.weight(1f), onHighlights)
         }
         Spacer(Modifier.height(24.dp))
 
@@ -113,7 +113,7 @@ private fun MentalGameCard(onClick: () -> Unit) {
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(Brush.linearGradient(listOf(Color(0xFF5BA3FF), Color(0xFF8A7CFF))))
+            .background(Brush.linearGradient(listOf(VFColors.primary, VFColors.lavender)))
             .clickable(onClick = onClick)
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -140,7 +140,7 @@ private fun FeaturedMentalTip(tip: MentalTip) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(Brush.linearGradient(listOf(Color(0xFF5BA3FF), Color(0xFF8A7CFF))))
+            .background(Brush.linearGradient(listOf(VFColors.primary, VFColors.lavender)))
             .padding(16.dp),
     ) {
         Text("${tip.emoji}  Tip of the Day", color = Color.White.copy(0.9f), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
@@ -218,7 +218,7 @@ private fun MentalVideoCard(video: MentalVideo) {
             modifier = Modifier
                 .size(54.dp)
                 .clip(RoundedCornerShape(10.dp))
-                .background(Brush.linearGradient(listOf(Color(0xFF5BA3FF), Color(0xFF8A7CFF)))),
+                .background(Brush.linearGradient(listOf(VFColors.primary, VFColors.lavender))),
             contentAlignment = Alignment.Center,
         ) {
             Text("▶", color = Color.White, fontSize = 20.sp)

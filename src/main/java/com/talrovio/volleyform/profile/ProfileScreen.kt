@@ -74,7 +74,7 @@ fun ProfileScreen(
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
         Box(
             modifier = Modifier.padding(top = 16.dp).size(104.dp)
-                .background(Brush.linearGradient(listOf(Color(0xFF5BA3FF), Color(0xFF2F7BFF))), CircleShape),
+                .background(Brush.linearGradient(listOf(VFColors.primary, VFColors.primaryDeep)), CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             // A blank name gives no initials, so "P" is shown in their place.

@@ -24,6 +24,7 @@ import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
 import com.talrovio.volleyform.MainActivity
 import com.talrovio.volleyform.mental.MENTAL_TIPS
+import com.talrovio.volleyform.ui.theme.VFColors
 
 /**
  * Glance home-screen widget: shows the daily streak + today's mental tip.
@@ -45,7 +46,7 @@ class StreakTipWidget : GlanceAppWidget() {
             Column(
                 modifier = GlanceModifier
                     .fillMaxSize()
-                    .background(Color(0xFF0C0F16)) // VFColors.Background2
+                    .background(VFColors.background2)
                     .padding(14.dp)
                     .clickable(actionStartActivity(openApp)),
                 verticalAlignment = Alignment.Top
@@ -55,7 +56,7 @@ class StreakTipWidget : GlanceAppWidget() {
                 Text(
                     text = if (streak > 0) "🔥 $streak day streak" else "🏐 VolleyForm",
                     style = TextStyle(
-                        color = ColorProvider(Color(0xFF5BA3FF)), // VFColors.Primary
+                        color = ColorProvider(VFColors.primary),
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -73,7 +74,7 @@ class StreakTipWidget : GlanceAppWidget() {
                 Text(
                     text = tip.content,
                     style = TextStyle(
-                        color = ColorProvider(Color(0xFF9AA3B2)), // VFColors.TextSecondary
+                        color = ColorProvider(VFColors.textSecondary),
                         fontSize = 12.sp
                     ),
                     maxLines = 3

@@ -4,10 +4,6 @@ import androidx.compose.ui.graphics.Color
 
 /** Dark theme palette. */
 object VFColors {
-    /**
-     * The widget repeats some of these values as raw literals, so changing one here does not
-     * change the widget.
-     */
     val primary = Color(0xFF5BA3FF)
     val primaryDeep = Color(0xFF2F7BFF)
     val secondary = Color(0xFFFFB23D)

@@ -108,8 +108,8 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
     }
 
     private fun analyzeSetting(pose: PoseData): AnalysisResult {
-        var scores = TechniqueScores()
-        var feedback = mutableListOf<FeedbackItem>()
+        val scores = TechniqueScores()
+        val feedback = mutableListOf<FeedbackItem>()
 
         val hand = analyzeHandPosition(pose)
         val foot = analyzeFootwork(pose)
@@ -146,8 +146,8 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
     }
 
     private fun analyzeHitting(pose: PoseData): AnalysisResult {
-        var scores = TechniqueScores()
-        var feedback = mutableListOf<FeedbackItem>()
+        val scores = TechniqueScores()
+        val feedback = mutableListOf<FeedbackItem>()
         val injuryFlags = mutableListOf<InjuryFlag>()
 
         val approach = analyzeApproach(pose)
@@ -352,10 +352,10 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
         // takeLast(5).lastOrNull() is the last, so this measures left-hip drift over the whole
         // clip in either direction. The score stays within 70–85.
         if (approachFrames > 10) {
-            val frame1 = pose.frames.take(5).firstOrNull()?.let { jointAt(it, JointName.LeftHip) }
-            val frame3 = pose.frames.takeLast(5).lastOrNull()?.let { jointAt(it, JointName.LeftHip) }
+            val firstHip = pose.frames.take(5).firstOrNull()?.let { jointAt(it, JointName.LeftHip) }
+            val lastHip = pose.frames.takeLast(5).lastOrNull()?.let { jointAt(it, JointName.LeftHip) }
 
-            if (frame1 != null && frame3 != null && abs(frame3.x - frame1.x) > 0.1) {
+            if (firstHip != null && lastHip != null && abs(lastHip.x - firstHip.x) > 0.1) {
                 score += 15
                 feedback.add(createFeedback("Approach", "Good forward momentum in your approach", FeedbackPriority.Positive))
             }
@@ -544,9 +544,9 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
     }
 
     private fun analyzeBlocking(pose: PoseData): AnalysisResult {
-        var scores = TechniqueScores()
-        var feedback = mutableListOf<FeedbackItem>()
-        var injuryFlags = mutableListOf<InjuryFlag>()
+        val scores = TechniqueScores()
+        val feedback = mutableListOf<FeedbackItem>()
+        val injuryFlags = mutableListOf<InjuryFlag>()
 
         val hand = analyzeBlockingHandPosition(pose)
         scores.handPosition = hand.score
@@ -733,8 +733,8 @@ class TechniqueAnalysisService(difficulty: ScoringDifficulty = ScoringDifficulty
     }
 
     private fun analyzePassing(pose: PoseData): AnalysisResult {
-        var scores = TechniqueScores()
-        var feedback = mutableListOf<FeedbackItem>()
+        val scores = TechniqueScores()
+        val feedback = mutableListOf<FeedbackItem>()
 
         val platform = analyzePlatformAngle(pose)
         // The platform score is stored in the handPosition slot.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
@@ -79,7 +80,7 @@ class HighlightsRepository(
         when (val action = voteAction(currentVote, value)) {
             is VoteAction.Clear -> ref.delete().await()
             is VoteAction.Set -> ref.set(
-                mapOf("value" to action.value, "voted_at" to com.google.firebase.Timestamp.now())
+                mapOf("value" to action.value, "voted_at" to Timestamp.now())
             ).await()
         }
     }
@@ -121,7 +122,7 @@ class HighlightsRepository(
                 "video_url" to videoUrl,
                 "thumbnail_url" to thumbUrl,
                 "skill" to skill,
-                "created_at" to com.google.firebase.Timestamp.now(),
+                "created_at" to Timestamp.now(),
                 "upvotes" to 0,
                 "downvotes" to 0,
                 "score" to 0,
@@ -138,7 +139,7 @@ class HighlightsRepository(
         // Keyed by the reporter's uid, so a repeat report overwrites the earlier one instead of
         // adding another.
         highlights.document(highlightId).collection("reports").document(uid).set(
-            mapOf("reason" to reason, "reported_at" to com.google.firebase.Timestamp.now())
+            mapOf("reason" to reason, "reported_at" to Timestamp.now())
         ).await()
     }
 
@@ -147,7 +148,7 @@ class HighlightsRepository(
         val uid = auth.currentUser?.uid ?: throw IllegalStateException("Not signed in")
         // Keyed by the blocked uid, so blocking the same user twice only refreshes blocked_at.
         users.document(uid).collection("blocks").document(blockedUid)
-            .set(mapOf("blocked_at" to com.google.firebase.Timestamp.now())).await()
+            .set(mapOf("blocked_at" to Timestamp.now())).await()
     }
 
     fun blockedUserIds(): Flow<Set<String>> = callbackFlow {

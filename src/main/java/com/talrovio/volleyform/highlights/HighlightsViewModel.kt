@@ -76,9 +76,9 @@ class HighlightsViewModel(
                     _uploadState.value = UploadState.Uploading(p)
                 }
             }.onSuccess {
-                // A failure with a null message becomes "Upload failed".
                 _uploadState.value = UploadState.Done
             }.onFailure { e ->
+                // A failure with a null message becomes "Upload failed".
                 _uploadState.value = UploadState.Failed(e.message ?: "Upload failed")
             }
         }

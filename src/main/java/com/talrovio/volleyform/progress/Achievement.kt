@@ -12,5 +12,5 @@ data class Achievement(
      */
     val progressPercent: Float
         get() = if (type.goal <= 0) 0f
-        else (progress.toFloat() / type.goal.toFloat()).coerceAtMost(1f)
+        else (progress.toFloat() / type.goal).coerceAtMost(1f)
 }

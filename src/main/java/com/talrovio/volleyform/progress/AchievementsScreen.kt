@@ -66,7 +66,7 @@ fun AchievementsScreen(repository: AnalysisRepository = remember { AnalysisRepos
  * One card per achievement. Locked badges are dimmed and use muted colours.
  */
 @Composable
-private fun AchievementBadge(a: com.talrovio.volleyform.progress.Achievement) {
+private fun AchievementBadge(a: Achievement) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -182,7 +182,7 @@ private fun AthleteDetail(athlete: ReferenceAthlete, onBack: () -> Unit) {
                     .padding(horizontal = 16.dp)
                     .clip(RoundedCornerShape(14.dp))
                     .background(VFColors.panel)
-                    .clickable { uriHandler.openUri("https://www.youtube.com/watch?v=${video.youtubeId}") }
+                    .clickable { uriHandler.openUri(video.youtubeUrl) }
                     .padding(14.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {

@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.sp
 import com.talrovio.volleyform.ui.theme.VFColors
 
 /**
- * A pill-shaped skill filter chip, drawn like the skill picker on the upload screen. The selected
- * chip is filled with the primary colour.
+ * A pill-shaped skill chip, for the feed's filter and the upload screen's skill picker. The
+ * selected chip is filled with the primary colour.
  */
 @Composable
 fun SkillChip(label: String, selected: Boolean, onClick: () -> Unit) {

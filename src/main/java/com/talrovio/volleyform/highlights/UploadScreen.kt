@@ -4,7 +4,6 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -14,14 +13,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -31,12 +28,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.talrovio.volleyform.ui.theme.VFColors
 
 @Composable
@@ -78,17 +72,7 @@ fun UploadScreen(viewModel: HighlightsViewModel, onUploaded: () -> Unit) {
             // The first element of each pair is the lazy-list key, so skill ids must be unique;
             // LazyRow throws on duplicate keys.
             items(Highlight.SKILLS, key = { it.first }) { (id, label) ->
-                val on = skill == id
-                Surface(
-                    shape = RoundedCornerShape(50),
-                    color = if (on) VFColors.primary else VFColors.panel,
-                    contentColor = if (on) Color.White else VFColors.textSecondary,
-                    tonalElevation = if (on) 0.dp else 1.dp,
-                    modifier = Modifier.clip(RoundedCornerShape(50)).clickable { skill = id },
-                ) {
-                    Text(label, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
-                        modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp))
-                }
+                SkillChip(label = label, selected = skill == id, onClick = { skill = id })
             }
         }
 
